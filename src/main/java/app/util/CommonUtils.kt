@@ -235,7 +235,7 @@ abstract class CommonUtils : Encodable {
             if (icon != null) {
                 // mutate() keeps the tint from reaching other users that share this drawable's
                 // constant state.
-                icon = DrawableCompat.r(icon).mutate()
+                icon = DrawableCompat.wrap(icon).mutate()
                 if (iconTintList != null && iconTintList.isStateful) {
                     val customState = textInputLayout.drawableState
                     val iconState = iconView.drawableState
@@ -286,7 +286,7 @@ abstract class CommonUtils : Encodable {
                 val newState = Arrays.copyOf(customState, customState.size + iconState.size)
                 System.arraycopy(iconState, 0, newState, customState.size, iconState.size)
                 val newColor = iconTintList.getColorForState(newState, iconTintList.defaultColor)
-                val newIcon = DrawableCompat.r(icon).mutate()
+                val newIcon = DrawableCompat.wrap(icon).mutate()
                 DrawableCompat.setTintList(newIcon, ColorStateList.valueOf(newColor))
                 iconView.setImageDrawable(newIcon)
             }
@@ -297,7 +297,7 @@ abstract class CommonUtils : Encodable {
             iconView: CheckableImageButton,
             onLongClickListener: View.OnLongClickListener?,
         ) {
-            val clickable = ViewCompat.J(iconView)
+            val clickable = ViewCompat.hasOnClickListeners(iconView)
             val inAccessible = onLongClickListener != null
             // A long-click listener alone is enough to keep the icon focusable and visible to
             // accessibility, even when it is not clickable.
@@ -306,7 +306,7 @@ abstract class CommonUtils : Encodable {
             iconView.setClickable(clickable)
             iconView.isPressable = clickable
             iconView.isLongClickable = inAccessible
-            ViewCompat.r0(
+            ViewCompat.setImportantForAccessibility(
                 iconView,
                 if (shouldBeFocusable) View.IMPORTANT_FOR_ACCESSIBILITY_YES else View.IMPORTANT_FOR_ACCESSIBILITY_NO
             )
