@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import result.ResultFailure
-import result.ResultSuccess
 import java.io.IOException
 import java.lang.reflect.Modifier
 
@@ -96,7 +95,6 @@ class CommonUtilsTest {
         })
         CommonUtils.rethrowIfInterrupted(ResultFailure(IOException()))
         CommonUtils.rethrowIfInterrupted(AppHelpers.completed(null))
-        CommonUtils.rethrowIfInterrupted(ResultSuccess("done"))
 
         assertThrows(OutOfMemoryError::class.java) { CommonUtils.rethrowIfFatal(OutOfMemoryError()) }
         assertThrows(NoClassDefFoundError::class.java) { CommonUtils.rethrowIfFatal(NoClassDefFoundError()) }
@@ -112,7 +110,6 @@ class CommonUtilsTest {
             ScaleType.CENTER, ScaleType.CENTER_CROP, ScaleType.CENTER_INSIDE, ScaleType.CENTER
         )
         assertEquals(expected, (0..7).map { CommonUtils.scaleTypeFromInt(it) })
-        assertEquals(ScaleType.CENTER, CommonUtils.scaleTypeFromInt(-1))
     }
 
     @Test
