@@ -10,7 +10,7 @@ object AppHelpers {
     /** Fills each %s of the template with the next argument; "%s (%s)", "index", 3 gives "index (3)". */
     @JvmStatic
     fun formatMessage(template: String, vararg args: Any?): String {
-        val builder = StringBuilder(template.length + 16 * args.size)
+        val builder = StringBuilder()
         var start = 0
         for (arg in args) {
             val placeholder = template.indexOf("%s", start)

@@ -88,7 +88,7 @@ class WidgetJobsTest {
         assertSame(blue, tintOf(button.drawable))
 
         button.setImageDrawable(null)
-        CommonUtils.applyIconTint(layout, button, ColorStateList.valueOf(Color.BLUE), null)
+        CommonUtils.applyIconTint(layout, button, blue, null)
         CommonUtils.applyStatefulTint(layout, button, ColorStateList.valueOf(Color.RED))
         assertNull(button.drawable)
     }
