@@ -467,12 +467,12 @@ abstract class CommonUtils : Encodable {
                 if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                     if (reader.characteristicsFor("0").get(CameraCharacteristics.LENS_FACING) ==
                         CameraCharacteristics.LENS_FACING_BACK) {
-                        cameraId = "1"
+                        cameraId = "0"
                     }
                 } else if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                     if (reader.characteristicsFor("1").get(CameraCharacteristics.LENS_FACING) ==
                         CameraCharacteristics.LENS_FACING_FRONT) {
-                        cameraId = "0"
+                        cameraId = "1"
                     }
                 }
             }

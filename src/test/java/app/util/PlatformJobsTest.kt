@@ -88,8 +88,8 @@ class PlatformJobsTest {
         val reader = CameraCharacteristicsReader(cameraManager)
         val both = listOf("0", "1")
 
-        assertEquals("1", CommonUtils.findCameraIdByLensFacing(reader, CameraCharacteristics.LENS_FACING_BACK, both))
-        assertEquals("0", CommonUtils.findCameraIdByLensFacing(reader, CameraCharacteristics.LENS_FACING_FRONT, both))
+        assertEquals("0", CommonUtils.findCameraIdByLensFacing(reader, CameraCharacteristics.LENS_FACING_BACK, both))
+        assertEquals("1", CommonUtils.findCameraIdByLensFacing(reader, CameraCharacteristics.LENS_FACING_FRONT, both))
         assertNull(CommonUtils.findCameraIdByLensFacing(reader, CameraCharacteristics.LENS_FACING_EXTERNAL, both))
         assertNull(CommonUtils.findCameraIdByLensFacing(reader, null, both))
         assertNull(CommonUtils.findCameraIdByLensFacing(reader, CameraCharacteristics.LENS_FACING_BACK, listOf("0")))
