@@ -298,14 +298,14 @@ abstract class CommonUtils : Encodable {
             onLongClickListener: View.OnLongClickListener?,
         ) {
             val clickable = ViewCompat.hasOnClickListeners(iconView)
-            val inAccessible = onLongClickListener != null
+            val hasOnLongClickListener = onLongClickListener != null
             // A long-click listener alone is enough to keep the icon focusable and visible to
             // accessibility, even when it is not clickable.
-            val shouldBeFocusable = clickable || inAccessible
+            val shouldBeFocusable = clickable || hasOnLongClickListener
             iconView.setFocusable(shouldBeFocusable)
             iconView.setClickable(clickable)
             iconView.isPressable = clickable
-            iconView.isLongClickable = inAccessible
+            iconView.isLongClickable = hasOnLongClickListener
             ViewCompat.setImportantForAccessibility(
                 iconView,
                 if (shouldBeFocusable) View.IMPORTANT_FOR_ACCESSIBILITY_YES else View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -611,14 +611,14 @@ abstract class CommonUtils : Encodable {
                 } else {
                     // The 1 written here is overwritten below with the item's byte length, so each
                     // non-null item is prefixed by its size while a null item is a single 0.
-                    val prev = parcel.dataPosition()
+                    val sizePosition = parcel.dataPosition()
                     parcel.writeInt(1)
-                    val previous = parcel.dataPosition()
+                    val itemStart = parcel.dataPosition()
                     item.writeToParcel(parcel, flags)
-                    val next = parcel.dataPosition()
-                    parcel.setDataPosition(prev)
-                    parcel.writeInt(next - previous)
-                    parcel.setDataPosition(next)
+                    val itemEnd = parcel.dataPosition()
+                    parcel.setDataPosition(sizePosition)
+                    parcel.writeInt(itemEnd - itemStart)
+                    parcel.setDataPosition(itemEnd)
                 }
             }
             finishParcelHeader(parcel, start)
@@ -639,14 +639,14 @@ abstract class CommonUtils : Encodable {
                 } else {
                     // Same length-prefix layout as the array variant, but items are always written
                     // with flags 0.
-                    val prev = parcel.dataPosition()
+                    val sizePosition = parcel.dataPosition()
                     parcel.writeInt(1)
-                    val previous = parcel.dataPosition()
+                    val itemStart = parcel.dataPosition()
                     item.writeToParcel(parcel, 0)
-                    val next = parcel.dataPosition()
-                    parcel.setDataPosition(prev)
-                    parcel.writeInt(next - previous)
-                    parcel.setDataPosition(next)
+                    val itemEnd = parcel.dataPosition()
+                    parcel.setDataPosition(sizePosition)
+                    parcel.writeInt(itemEnd - itemStart)
+                    parcel.setDataPosition(itemEnd)
                 }
             }
             finishParcelHeader(parcel, start)
