@@ -560,7 +560,7 @@ abstract class CommonUtils : Encodable {
             }
             // A float has a fixed size of 4 bytes, so the size fits in the tag and no placeholder
             // or back-patching is needed.
-            writeTagAndSize(parcel, fieldId, 4)
+            writeTagAndSize(parcel, fieldId, Float.SIZE_BYTES)
             parcel.writeFloat(value)
         }
 
