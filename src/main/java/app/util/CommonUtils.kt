@@ -679,7 +679,7 @@ abstract class CommonUtils : Encodable {
                 throw t
             }
 
-            // Every other Throwable returns normally and is left to the caller to handle.
+            // A LinkageError means a class could not be loaded or linked
             if (t is LinkageError) throw t
 
             //Any other Throwable should be treated as non fatal
