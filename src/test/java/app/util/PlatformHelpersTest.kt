@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class PlatformJobsTest {
+class PlatformHelpersTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val notifications = context.getSystemService(NotificationManager::class.java)!!

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
-class WidgetJobsTest {
+class WidgetHelpersTest {
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val layout = TextInputLayout(activity)
