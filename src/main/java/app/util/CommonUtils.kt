@@ -237,12 +237,12 @@ abstract class CommonUtils : Encodable {
                 // constant state.
                 icon = DrawableCompat.wrap(icon).mutate()
                 if (iconTintList != null && iconTintList.isStateful) {
-                    val customState = textInputLayout.drawableState
+                    val layoutState = textInputLayout.drawableState
                     val iconState = iconView.drawableState
                     // The layout's state comes first and the button's state is appended after it;
                     // the combined set picks one color.
-                    val newState = Arrays.copyOf(customState, customState.size + iconState.size)
-                    System.arraycopy(iconState, 0, newState, customState.size, iconState.size)
+                    val newState = Arrays.copyOf(layoutState, layoutState.size + iconState.size)
+                    System.arraycopy(iconState, 0, newState, layoutState.size, iconState.size)
                     // A stateful list is collapsed to the single color for the current state, so
                     // the tint does not follow later state changes until applyStatefulTint runs
                     // again.
@@ -281,10 +281,10 @@ abstract class CommonUtils : Encodable {
             // Nothing changes for a missing drawable or a non-stateful tint list; those keep the
             // tint set by applyIconTint.
             if (iconView.drawable != null && iconTintList != null && iconTintList.isStateful) {
-                val customState = textInputLayout.drawableState
+                val layoutState = textInputLayout.drawableState
                 val iconState = iconView.drawableState
-                val newState = Arrays.copyOf(customState, customState.size + iconState.size)
-                System.arraycopy(iconState, 0, newState, customState.size, iconState.size)
+                val newState = Arrays.copyOf(layoutState, layoutState.size + iconState.size)
+                System.arraycopy(iconState, 0, newState, layoutState.size, iconState.size)
                 val newColor = iconTintList.getColorForState(newState, iconTintList.defaultColor)
                 val newIcon = DrawableCompat.wrap(icon).mutate()
                 DrawableCompat.setTintList(newIcon, ColorStateList.valueOf(newColor))
